@@ -1,0 +1,34 @@
+package com.jallevo.app.qqk.app
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.base.BaseActivity
+import com.solmevan.doctor.R
+
+class AboutActivity : BaseActivity() {
+
+    private var clickTimes = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_about)
+        findViewById<ImageView>(ViewIds.ResIds.toolbar_back).setOnClickListener { this.finish() }
+        findViewById<TextView>(ViewIds.ResIds.toolbar_title).setText(R.string.label_about_us)
+        var versionName = getString(R.string.app_name) + "V"
+        versionName += "1.1"
+        findViewById<TextView>(ViewIds.ResIds.about_name).text = versionName
+        // nine taps on the version label reveal the build details
+        findViewById<TextView>(ViewIds.ResIds.about_name).setOnClickListener {
+            clickTimes++
+            if (clickTimes >= 9) {
+                var doing = findViewById<TextView>(ViewIds.ResIds.about_name).text.toString()
+                doing += "\nbuild release QQKDoctorAliwxpayXiaomi 38"
+                findViewById<TextView>(ViewIds.ResIds.about_name).text = doing
+                findViewById<TextView>(ViewIds.ResIds.about_name).setOnClickListener(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.jallevo.app.qqk.user
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.jallevo.app.qqk.BuildConfig
+import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.network.ApiClient
+import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.base.BaseActivity
+import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener
+import com.solmevan.doctor.R
+
+/**
+ * Screen for choosing an exam goal from the categories returned by ApiClient.Service.examCategory.
+ */
+class ExamGoalActivity : BaseActivity() {
+    companion object {
+        const val KEY_TARGET = "KEY_TARGET"
+        const val TARGET_MAIN = "TARGET_MAIN"
+
+        private const val MSG_UPDATE_EXAM_GOAL = 0
+    }
+
+    private var examGoal: ExamCategoryResponse? = null
+    private val handler: Handler = Handler(HandlerCallback(this))
+    private val goalAdapter = GoalAdapter(this, object : OnRecyclerViewItemClickListener {
+        override fun onItemClick(position: Int) {
+            // Taps are posted to the handler as MSG_UPDATE_EXAM_GOAL with the tapped row index in
+            // arg1 and 0 in arg2, not handled inside the listener.
+            handler.sendMessage(handler.obtainMessage(MSG_UPDATE_EXAM_GOAL, position, 0))
+        }
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_learning_goal)
+        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(ViewIds.id.toolbar_title).setText(R.string.label_exam_goal)
+        findViewById<RecyclerView>(ViewIds.id.goal_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.id.goal_list).adapter = goalAdapter
+
+        // The full category list is passed to loadDataExamGoal, which decides per flavor which
+        // entries reach the adapter.
+        ApiClient.Service.examCategory {
+            loadDataExamGoal(it)
+        }
+    }
+
+    // Each product flavor only offers the exam categories that belong to it.
+    private fun loadDataExamGoal(list: ArrayList<ExamCategoryResponse>) {
+        // A flavor that matches no branch adds nothing, and the list stays empty.
+        BuildConfig.FLAVOR.apply {
+            when (this) {
+                "QQKNurse" -> {
+                    // Matching entries are appended one at a time through setExamGoal. If no id
+                    // matches, the screen shows no goals.
+                    list.filter {
+                        it.id == "12"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+                "QQKDoctor" -> {
+                    list.filter {
+                        // This flavor keeps two categories, in the order the response lists them.
+                        it.id == "6" || it.id == "7"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+                "QQK" -> {
+                    // Only "QQK" shows every category, stores them in ProfileLocalStore and
+                    // reveals the bottom tip.
+                    goalAdapter.setGoalList(list)
+                    ProfileLocalStore.saveExamCategories(list)
+                    findViewById<TextView>(ViewIds.id.goal_tip_bottom).visibility = View.VISIBLE
+                }
+                "QQKChDoctor" -> {
+                    list.filter {
+                        it.id == "8"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+                "QQKChWeDoctor" -> {
+                    list.filter {
+                        it.id == "9"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+                "QQKClinical" -> {
+                    list.filter {
+                        it.id == "4"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+                "QQKVillage" -> {
+                    list.filter {
+                        it.id == "3"
+                    }.forEach {
+                        goalAdapter.setExamGoal(it)
+                    }
+                }
+            }
+        }
+
+    }
+}
