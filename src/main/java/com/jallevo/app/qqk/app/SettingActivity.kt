@@ -13,12 +13,12 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.R.id as ResIds
-import com.jallevo.app.qqk.app.cache.ImageLoader
+import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.network.CheckVersionUpdateResponse
 import com.jallevo.app.qqk.user.ModifyPasswordActivity
-import com.jallevo.app.qqk.user.manager.UserManager
+import com.jallevo.app.qqk.user.ProfileLocalStore
 import com.jallevo.app.qqk.view.NewVersionDialog
 import com.jallevo.app.qqk.widget.ProfileItemView
 import com.solmevan.doctor.R
@@ -36,7 +36,7 @@ class SettingActivity : BaseActivity() {
 
         //修改密码
         findViewById<ProfileItemView>(ResIds.setting_modify_password).setTitle(R.string.label_modify_password)
-        findViewById<ProfileItemView>(ResIds.setting_modify_password).setItemValue(UserManager.getPhone())
+        findViewById<ProfileItemView>(ResIds.setting_modify_password).setItemValue(ProfileLocalStore.getPhone())
         findViewById<ProfileItemView>(ResIds.setting_modify_password).setOnClickListener {
             startActivity(Intent(this, ModifyPasswordActivity::class.java))
         }
@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity() {
         findViewById<ProfileItemView>(ResIds.setting_check_version).setItemValue("当前版本V" + ToastHelper.getVersionName(this))
         findViewById<ProfileItemView>(ResIds.setting_check_version).setOnClickListener {
             val versionCode = ToastHelper.getVersionCode(this).toString()
-            ApiClient.NetworkApi.checkVersionUpdate(versionCode,UserManager.getPayAppType()) { res ->
+            ApiClient.NetworkApi.checkVersionUpdate(versionCode,ProfileLocalStore.getPayAppType()) { res ->
                 if (Integer.parseInt(res.versionCode) > ToastHelper.getVersionCode(this)) {
                     updateDialog.setUpdateInfo(res.updateInfo)
                     // Any value other than exactly "0" makes the update mandatory.

@@ -20,10 +20,10 @@ class AllCourseActivity : BaseActivity() {
     private var type: Int = 0
     private val titles = arrayOf("优惠套餐", "精品单班", "双师带读")
     private val iconSelect = intArrayOf(R.mipmap.course_discounts_true
-            , R.mipmap.course_high_quality_false
+            , R.mipmap.course_high_quality_true
             , R.mipmap.course_teacher_reading_true)
     private val iconUnSelect = intArrayOf(R.mipmap.course_discounts_false
-            , R.mipmap.course_high_quality_true
+            , R.mipmap.course_high_quality_false
             , R.mipmap.course_teacher_reading_false)
     private var fragments = ArrayList<Fragment>()
     private var mTabEntity = ArrayList<CustomTabEntity>()

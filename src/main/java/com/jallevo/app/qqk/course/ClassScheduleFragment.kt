@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 
 import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.MessageEvent
-import com.jallevo.app.qqk.api.ApiClient
+import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.view.NodeViewFactory
 import com.solmevan.doctor.R
 import com.xf.androidtreeview.TreeNode
@@ -64,7 +64,7 @@ class ClassScheduleFragment : Fragment() {
     }
 
     private fun getClassSchedule(id: String) {
-        ApiClient.PackageRepository.CourseApi.getClassSchedule(id) { nodes ->
+        ApiClient.CourseApi.getClassSchedule(id) { nodes ->
             if (nodes.size == 0) {
                 loadEmptyLayout()
             } else {

@@ -25,11 +25,11 @@ import com.ajguan.library.e_2
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
-import com.bumptech.glide.f_2
-import com.bumptech.glide.f.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.app.EventBus
+import com.jallevo.app.qqk.app.EventBusHelper
 import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.app.WebActivity
@@ -93,7 +93,7 @@ class CourseCenterFragment : Fragment() {
 
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(activity, CourseDetailActivity::class.java)
-            intent.putExtra("courseId",recommendAdapter.data[position].id())
+            intent.putExtra("courseId",recommendAdapter.data[position].id)
             startActivity(intent)
         }
         tv_head_course= headView.findViewById(R.id.tv_head_course)
@@ -131,23 +131,23 @@ class CourseCenterFragment : Fragment() {
     }
 
     private fun getBookInfo(){
-        ApiClient.networkApi.getPublicInfo(success = {
-            bookUrl = it.bookUrl()
-            callPhone = it.callPhone()
-            consultUrl = it.consultUrl() + "?username=${ProfileLocalStore.username()}"
+        ApiClient.NetworkApi.getPublicInfo(success = {
+            bookUrl = it.bookUrl
+            callPhone = it.callPhone
+            consultUrl = it.consultUrl + "?username=${ProfileLocalStore.userName}"
 
         })
     }
     private fun getRecommendCourseList(){
-        ApiClient.courseApi.getRecommendCourses("100",ProfileLocalStore.token(),"1",
+        ApiClient.CourseApi.getRecommendCourses("100",ProfileLocalStore.token,"1",
             success = {
-                recommendAdapter.setNewData(it.list())
+                recommendAdapter.setNewData(it.list)
             })
     }
 
     @SuppressLint("SetTextI18n")
     private fun getMyCourse(){
-        ApiClient.courseApi.getMyCourse(ProfileLocalStore.userId(),ProfileLocalStore.token(), success = {
+        ApiClient.CourseApi.getMyCourse(ProfileLocalStore.getUserId(),ProfileLocalStore.token, success = {
             tv_head_course.text = "已添加${it.size}个课程"
         })
     }
@@ -172,7 +172,7 @@ class CourseCenterFragment : Fragment() {
 
     // 加载顶部轮播图
     private fun initTopBanner(course_banner: ConvenientBanner<AdsActivityResponse>) {
-        ApiClient.adsRepository.getAds("3","1","3",ProfileLocalStore.token(), success = {
+        ApiClient.ActivityApi.getActivityList("3","1","3",ProfileLocalStore.token, success = {
             bannerSetting(course_banner,it)
         })
     }
@@ -203,15 +203,15 @@ class CourseCenterFragment : Fragment() {
             override fun a(position: Int) {
                 // The click record's callback is empty, so navigation does not wait for it to
                 // finish.
-                ApiClient.networkApi.recordBannerClick(data[position].id(),ProfileLocalStore.userId()) {}
+                ApiClient.NetworkApi.recordBannerClick(data[position].id,ProfileLocalStore.getUserId()) {}
                 bannerToDetail(data[position])
             }
         })
     }
 
     private fun bannerToDetail(item: AdsActivityResponse) {
-        if(item.type() == "1"){
-            when(item.target()){
+        if(item.type == "1"){
+            when(item.target){
                 "jp" ->{
                     AllCourseActivity.startToActivity(activity!!,1)
                 }
@@ -223,22 +223,22 @@ class CourseCenterFragment : Fragment() {
                     startActivity(Intent(activity,PublicLiveCourseActivity::class.java))
                 }
                 "futk" ->{
-                    EventBus.post(MessageEvent(3))
+                    EventBusHelper.post(MessageEvent<Any>(3))
                 }
                 "shsh"->{
                     AllCourseActivity.startToActivity(activity!!,2)
                 }
                 else ->{
-                    if (item.target().contains("mock_")) {
+                    if (item.target.contains("mock_")) {
                         //模拟考场
-                        val list = item.target().split("_")
+                        val list = item.target.split("_")
                         startActivity(
                                 Intent(activity, ExamSignUpActivity::class.java)
                                         .putExtra("examId", list[1])
                         )
-                    }else if(item.target().contains("vip_")){
+                    }else if(item.target.contains("vip_")){
                         //vip课
-                        val list = item.target().split("_")
+                        val list = item.target.split("_")
                         startActivity(
                                 Intent(activity, ExPaperActivity::class.java)
                                         .putExtra("courseId", list[1])
@@ -247,20 +247,20 @@ class CourseCenterFragment : Fragment() {
                         //具体的id，用具体的详情页
                         startActivity(
                                 Intent(activity, CourseDetailActivity::class.java)
-                                        .putExtra("courseId",item.target())
+                                        .putExtra("courseId",item.target)
                         )
                     }
                 }
             }
         }else{
-            WebActivity.open(activity!!, item.target(), true, item.url())
+            WebActivity.open(activity!!, item.target, true, item.url)
         }
     }
 
     class LocalImageHolderView(itemView: View?) : Holder<AdsActivityResponse>(itemView) {
         private var imageView: ImageView? = null
         override fun updateUI(data: AdsActivityResponse?) {
-            ImageLoader.load(imageView!!,data!!.imageUrl(),"course")
+            ImageLoader.load(imageView!!,data!!.imageUrl,R.drawable.welfare_activity_default)
         }
 
         /**
@@ -276,31 +276,31 @@ class CourseCenterFragment : Fragment() {
 
         override fun convert(helper: BaseViewHolder, item: RecommmendResult) {
             initTeacherList(helper, item)
-            helper.setText(R.id.tv_course_title,item.title())
+            helper.setText(R.id.tv_course_title,item.title)
             // An exact string comparison: only the literal "0.00" shows as free, and a price of
             // "0" or "0.0" takes the paid branch.
-            if(item.price() == "0.00"){
+            if(item.price == "0.00"){
                 helper.setText(R.id.tv_course_price,"免费")
                 // Both branches set the colour because the row holder is reused for other courses.
                 helper.setTextColor(R.id.tv_course_price,mContext.resources.getColor(R.color.color_FF00B956))
             }else{
                 helper.setTextColor(R.id.tv_course_price,mContext.resources.getColor(R.color.color_FFFF5900))
-                val builder = SpannableStringBuilder("¥" + ToastHelper.format(item.price()))
+                val builder = SpannableStringBuilder("¥" + ToastHelper.formatPrice(item.price))
                 // Shrinks only the first character, the "¥" sign, to 60% of the text size.
                 builder.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 helper.setText(R.id.tv_course_price,builder)
 
             }
 
-            helper.setText(R.id.tv_course_msg,item.msg())
+            helper.setText(R.id.tv_course_msg,item.msg)
             // Visibility is set in both branches because a reused row may still carry the previous
             // item's state.
-            if(TextUtils.isEmpty(item.msg())){
+            if(TextUtils.isEmpty(item.msg)){
                 helper.setVisible(R.id.tv_course_msg,false)
             }else{
                 helper.setVisible(R.id.tv_course_msg,true)
             }
-            val value = "已有"+item.buyCount()+"人已购买"
+            val value = "已有"+item.buyCount+"人已购买"
             val text = SpannableString(value)
             // Colours from index 2, just after "已有", up to the first "人". For a count of 35 the
             // text is "已有35人已购买" and characters 2 to 4, "35", are coloured.
@@ -318,7 +318,7 @@ class CourseCenterFragment : Fragment() {
             val nameAdapter = HeadImageAdapter(R.layout.item_course_name_img)
             val  nameImgList = helper.getView<RecyclerView>(R.id.name_recyview)
             nameImgList.adapter = nameAdapter
-            nameAdapter.setNewData(item.teachers())
+            nameAdapter.setNewData(item.teachers)
         }
 
 
@@ -327,13 +327,13 @@ class CourseCenterFragment : Fragment() {
     class HeadImageAdapter(resId: Int) : BaseQuickAdapter<TeacherInfo,BaseViewHolder>(resId) {
         override fun convert(helper: BaseViewHolder, item: TeacherInfo) {
 
-            f_2.c(mContext)
-                    .b(item.avatar())
-                    .a(g_2().s().f(R.drawable.user_avatar_default))
-                    .a(helper.getView<ImageView>(R.id.iv_head_icon))
+            Glide.with(mContext)
+                    .load(item.avatar)
+                    .apply(RequestOptions().circleCrop().placeholder(R.drawable.user_avatar_default))
+                    .into(helper.getView<ImageView>(R.id.iv_head_icon))
 
 
-            helper.setText(R.id.tv_name,item.name())
+            helper.setText(R.id.tv_name,item.name)
         }
 
     }

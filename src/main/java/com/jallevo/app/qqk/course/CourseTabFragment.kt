@@ -136,7 +136,7 @@ class CourseTabFragment : Fragment() {
         ApiClient.NetworkApi.getPublicInfo {
             // consultUrl stays at its initial value until this callback runs. The username is
             // appended as is.
-            consultUrl = it.url + "?username=" + ProfileLocalStore.UserManager.username
+            consultUrl = it.consultUrl + "?username=" + ProfileLocalStore.userName
         }
     }
 
@@ -149,7 +149,7 @@ class CourseTabFragment : Fragment() {
         // with "0".
         if (type == 0) {
             ApiClient.PackageRepository.getPackageResult(
-                "9", order, page, "0", gradeId, ProfileLocalStore.UserManager.token
+                "9", order, page, "0", gradeId, ProfileLocalStore.token
             ) {
                 Log.e(TAG, "-------优惠套餐------->${it.list}")
                 // The first page replaces the data; later pages append. An empty later page ends
@@ -168,13 +168,13 @@ class CourseTabFragment : Fragment() {
             }
             if (page == "1") {
                 ApiClient.PackageRepository.getPackageTypes(
-                    ProfileLocalStore.UserManager.token, "1"
+                    ProfileLocalStore.token, "1"
                 ) { leftAdapter.setData(it) }
             }
 
         } else if (type == 1) {
             ApiClient.PackageRepository.getClassPackageResult(
-                "1", order, page, "0", "0", gradeId, ProfileLocalStore.UserManager.token
+                "1", order, page, "0", "0", gradeId, ProfileLocalStore.token
             ) {
 
                 Log.e(TAG, "-------精品单班------->${it.list}")
@@ -194,12 +194,12 @@ class CourseTabFragment : Fragment() {
 
             if (page == "1") {
                 ApiClient.PackageRepository.getPackageTypes(
-                    ProfileLocalStore.UserManager.token, "0"
+                    ProfileLocalStore.token, "0"
                 ) { leftAdapter.setData(it) }
             }
         } else {
             ApiClient.PackageRepository.getClassPackageResult(
-                "1", order, page, "0", "1", gradeId, ProfileLocalStore.UserManager.token
+                "1", order, page, "0", "1", gradeId, ProfileLocalStore.token
             ) {
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.list.toMutableList())
@@ -215,7 +215,7 @@ class CourseTabFragment : Fragment() {
             }
             if (page == "1") {
                 ApiClient.PackageRepository.getPackageTypes(
-                    ProfileLocalStore.UserManager.token, "0"
+                    ProfileLocalStore.token, "0"
                 ) { leftAdapter.setData(it) }
             }
         }
@@ -457,7 +457,7 @@ class CourseTabFragment : Fragment() {
                 helper.setText(R.id.tv_type, spannableStringBuilder)
                 helper.setTextColor(R.id.tv_type, Color.parseColor("#FF5900"))
             }
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 helper.getView(R.id.iv_icon), item.icon, R.drawable.welfare_activity_default
             )
         }

@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.app.TimeUtils
+import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.data.api.PackageRepository
+import com.jallevo.app.qqk.network.ApiClient.PackageRepository
 import com.solmevan.doctor.R
 import kotlinx.android.synthetic.main.activity_package_list.*
 
@@ -70,8 +70,8 @@ class PackageListActivity : BaseActivity() {
     class PackageAdapter : BaseQuickAdapter<PackageListResponse, BaseViewHolder>(R.layout.item_package_list) {
         override fun convert(helper: BaseViewHolder, item: PackageListResponse) {
             helper.setText(R.id.tv_package_title, item.title.trim())
-            helper.setText(R.id.tv_date, "授课周期：${TimeUtils.formatDate(item.startDate.toInt())}-${TimeUtils.formatDate(item.endDate.toInt())}共(${item.lessonCount})课时")
-            helper.setText(R.id.tv_time, "有效期剩余：${TimeUtils.formatRemaining(item.remainingTime.toInt())}")
+            helper.setText(R.id.tv_date, "授课周期：${ToastHelper.formatDate(item.startDate.toInt())}-${ToastHelper.formatDate(item.endDate.toInt())}共(${item.lessonCount})课时")
+            helper.setText(R.id.tv_time, "有效期剩余：${ToastHelper.formatRemaining(item.remainingTime.toInt())}")
         }
     }
 

@@ -20,10 +20,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.app.DateFormatter
+import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.net.api.CourseApi
-import com.jallevo.app.qqk.user.UserManager
+import com.jallevo.app.qqk.network.ApiClient.CourseApi
+import com.jallevo.app.qqk.user.ProfileLocalStore
 import com.jallevo.app.qqk.view.CustomPopuWindow
 import com.solmevan.doctor.R
 import kotlinx.android.synthetic.main.activity_public_live_course.*
@@ -110,7 +110,7 @@ class PublicLiveCourseActivity : BaseActivity(){
     private fun getAllLiveList(page: Int = 1, year: String = "", month: String = "", order: String = "default") {
         CourseApi.getLiveCourseList(
                 "100",
-                UserManager.getUserId(),
+                ProfileLocalStore.getUserId(),
                 "$page",
                 "10",
                 year,
@@ -336,7 +336,7 @@ class PublicLiveCourseActivity : BaseActivity(){
                 } else {
                     helper.setVisible(R.id.tv_buy_num, true)
                 }
-                helper.setText(R.id.tv_buy_num, "开课时间:" + DateFormatter.formatTime((item.startTime.toInt())))
+                helper.setText(R.id.tv_buy_num, "开课时间:" + ToastHelper.formatTime((item.startTime.toInt())))
             }
             helper.setText(R.id.tv_course_title, item.title)
             // Only the exact string "0.00" counts as free, so "0" or "0.0" would show as a price.
@@ -345,7 +345,7 @@ class PublicLiveCourseActivity : BaseActivity(){
                 helper.setTextColor(R.id.tv_course_price, mContext.getResources().getColor(R.color.color_FF00B956))
             } else {
                 helper.setTextColor(R.id.tv_course_price, mContext.getResources().getColor(R.color.color_FFFF5900))
-                var span = SpannableStringBuilder("¥" + DateFormatter.formatPrice(item.price))
+                var span = SpannableStringBuilder("¥" + ToastHelper.formatPrice(item.price))
                 val span1 = RelativeSizeSpan(0.6f)
                 // Span 0 to 1 covers only the "¥" sign and shrinks it to 60% of the price text
                 // size.
@@ -376,7 +376,7 @@ class PublicLiveCourseActivity : BaseActivity(){
     internal class HeadImageAdapter(resId: Int) : BaseQuickAdapter<TeacherInfo, BaseViewHolder>(resId) {
         override fun convert(helper: BaseViewHolder, item: TeacherInfo) {
             Glide.with(mContext).load(item.avatar)
-                    .apply(RequestOptions().s().f(R.drawable.user_avatar_default))
+                    .apply(RequestOptions().circleCrop().placeholder(R.drawable.user_avatar_default))
                     .into(helper.getView<ImageView>(R.id.iv_head_icon))
             helper.setText(R.id.tv_name, item.name)
         }

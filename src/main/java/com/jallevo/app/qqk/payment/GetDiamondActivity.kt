@@ -67,14 +67,14 @@ class GetDiamondActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getEvent(event: MessageEvent<Int>){
         // Any other event value is ignored.
-        when(event.value){
+        when(event.code){
             // 刷新我的钻石
             35 -> updateDiamonds()
         }
     }
 
     private fun updateDiamonds() {
-        ApiClient.User.getUserInfo { info ->
+        ApiClient.ProfileUpdater.getUserInfo { info ->
             ProfileLocalStore.saveUserInfo(info)
             tv_diamond_total.text = ProfileLocalStore.getDiamondCount()
         }

@@ -1,7 +1,9 @@
 package com.jallevo.app.qqk.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,11 +11,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener
 import com.solmevan.doctor.R
+import java.lang.ref.WeakReference
 
 /**
  * Screen for choosing an exam goal from the categories returned by ApiClient.Service.examCategory.
@@ -111,5 +115,29 @@ class ExamGoalActivity : BaseActivity() {
             }
         }
 
+    }
+
+    /**
+     * Handles the row taps posted to the handler. Holds the screen weakly, so a pending message
+     * does not keep a closed screen alive.
+     */
+    private class HandlerCallback(activity: ExamGoalActivity) : Handler.Callback {
+        private val activityRef = WeakReference(activity)
+
+        override fun handleMessage(msg: Message): Boolean {
+            val activity = activityRef.get() ?: return false
+            if (msg.what != MSG_UPDATE_EXAM_GOAL) return false
+            activity.goalAdapter.selectPostion(msg.arg1)
+            val goal = activity.goalAdapter.examGoal(msg.arg1)
+            activity.examGoal = goal
+            ProfileLocalStore.setExamGoal(goal.name)
+            ProfileLocalStore.setExamCategory(goal.id)
+            // Started from the login flow: go on to the home screen.
+            if (activity.intent.getStringExtra(KEY_TARGET) == TARGET_MAIN) {
+                activity.startActivity(Intent(activity, MainActivity::class.java))
+                activity.finish()
+            }
+            return true
+        }
     }
 }

@@ -24,7 +24,7 @@ class GoalAdapter(val activity: Activity, private val listener: OnRecyclerViewIt
     override fun onBindViewHolder(vh: GoalViewHolder, position: Int) {
         // Only TextView item views are bound. Any other view keeps its inflated appearance.
         if (vh.itemView is TextView) {
-            val goalText: TextView = vh.itemView
+            val goalText = vh.itemView as TextView
             goalText.text = goalList[position].name
             if (this.position == position) {
                 goalText.setTextColor(activity.resources.getColor(R.color.color_white))

@@ -14,9 +14,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.ViewIds
-import com.jallevo.app.qqk.app.MessageHelper
 import com.jallevo.app.qqk.app.ToastHelper
-import com.jallevo.app.qqk.api.ApiClient.NetworkApi
+import com.jallevo.app.qqk.network.ApiClient.NetworkApi
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
 import java.util.concurrent.TimeUnit
@@ -102,7 +101,7 @@ class SmsVerifyActivity : BaseActivity() {
                     startActivityForResult(intent, 0)
                 }, {
                     _, errorMsg ->
-                    MessageHelper.Toast.show(this@SmsVerifyActivity, errorMsg)
+                    ToastHelper.showToast(errorMsg, this@SmsVerifyActivity)
                 })
             }
         }

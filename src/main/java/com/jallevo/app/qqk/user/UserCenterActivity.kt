@@ -13,8 +13,8 @@ import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.MyCourseActivity
-import com.jallevo.app.qqk.network.api.ProfileUpdater
-import com.jallevo.app.qqk.network.api.PublicInfoApi
+import com.jallevo.app.qqk.network.ApiClient.ProfileUpdater
+import com.jallevo.app.qqk.network.ApiClient.NetworkApi
 import com.jallevo.app.qqk.payment.GetDiamondActivity
 import com.jallevo.app.qqk.payment.OrderListActivity
 import com.jallevo.app.qqk.question.StudyRecordActivity
@@ -50,8 +50,8 @@ class UserCenterActivity : BaseActivity() {
         findViewById<ImageView>(AppR.id.user_avatar).setOnClickListener {
             ImagePicker.pick(this, object : ImagePickCallback {
                 override fun onResult(result: List<String>) {
-                    LoadingDialog.setLoading(this@UserCenterActivity, true)
                     if (result.isNotEmpty()) {
+                        LoadingDialog.setLoading(this@UserCenterActivity, true)
                         // Upload the picked image, then store it as the new avatar and refresh the profile
                         ProfileUpdater.uploadAvatar(result[0], { response ->
                             ProfileLocalStore.avatar = response.url
@@ -153,7 +153,7 @@ class UserCenterActivity : BaseActivity() {
         super.onStart()
         // This runs in onStart, so the counts and profile are refreshed each time the screen
         // becomes visible again, including on return from other screens.
-        ProfileUpdater.getUserTotalInfo(ProfileLocalStore.userId) {
+        ProfileUpdater.getUserTotalInfo(ProfileLocalStore.getUserId()) {
             findViewById<TextView>(AppR.id.user_day_count).text = it.dayCount
             findViewById<TextView>(AppR.id.user_question_count).text = it.questionCount
             // An empty sunbeam count from the server is shown as "0".
@@ -166,10 +166,10 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun getCustomService() {
-        PublicInfoApi.getPublicInfo({
+        NetworkApi.getPublicInfo({
             // The customer-service entry reads this value, so it has to be set here before that
             // entry is clicked. The user name is appended as a query parameter.
-            consultUrl = "${it.customerServiceUrl}?username=${ProfileLocalStore.userName}"
+            consultUrl = "${it.consultUrl}?username=${ProfileLocalStore.userName}"
         })
     }
 
@@ -182,7 +182,7 @@ class UserCenterActivity : BaseActivity() {
         }
         // An empty nickname falls back to the user name.
         findViewById<TextView>(AppR.id.user_nick_name).text = if (ProfileLocalStore.nickName.isEmpty()) ProfileLocalStore.userName else ProfileLocalStore.nickName
-        findViewById<TextView>(AppR.id.user_diamond_count).text = ProfileLocalStore.diamondCount
+        findViewById<TextView>(AppR.id.user_diamond_count).text = ProfileLocalStore.getDiamondCount()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,7 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
-import com.jallevo.app.qqk.api.service.ProfileUpdater
+import com.jallevo.app.qqk.network.ApiClient.ProfileUpdater
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
@@ -107,7 +107,7 @@ class UserProfileEditActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }, onError = { _, msg ->
-                        ToastHelper.showError(msg, context = this@UserProfileEditActivity)
+                        ToastHelper.showToast(msg, context = this@UserProfileEditActivity)
                     }
 
                     )
@@ -124,7 +124,7 @@ class UserProfileEditActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }, onError = { _, msg ->
-                        ToastHelper.showError(msg, context = this@UserProfileEditActivity)
+                        ToastHelper.showToast(msg, context = this@UserProfileEditActivity)
                     })
                 }
             }
