@@ -29,7 +29,8 @@ class CourseTest : Base() {
         until { rows(rv) == 6 && head.text.toString() == "已添加2个课程" }
         m.click(R.id.rl_course); started(MyCourseActivity::class.java)
         m.click(R.id.tv_live_course); started(PublicLiveCourseActivity::class.java)
-        m.click(R.id.tv_book_course)
+        // The book link comes with the public info, a separate reply: tap again until it has come.
+        until { runCatching { m.click(R.id.tv_book_course) }.isSuccess }
         assertEquals("https://m.vendor.example/book/index.html", started(WebActivity::class.java).getStringExtra(url))
         head.text = ""
         // A pull calls the layout's refresh listener.
@@ -66,9 +67,9 @@ class CourseTest : Base() {
         assertEquals("执业医师", a.txt(R.id.tv_left_screen))
         row(rv, 0).performClick()
         assertEquals("301", started(CourseDetailActivity::class.java).getStringExtra("courseId"))
-        settle(); a.click(R.id.ll_customer_service)
-        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000",
-                started(WebActivity::class.java).getStringExtra(url))
+        var consult = ""
+        until { a.click(R.id.ll_customer_service); consult = started(WebActivity::class.java).getStringExtra(url)!!; consult != "" }
+        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000", consult)
         a.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
         val rv3 = a.supportFragmentManager.fragments[2].view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.course_all_recycler)
         until { rows(rv3) == 4 }
