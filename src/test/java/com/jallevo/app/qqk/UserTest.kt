@@ -62,7 +62,7 @@ class UserTest : Base() {
         assertEquals("0", a.txt(R.id.user_sunbeam_count))
         assertEquals("120", a.txt(R.id.user_diamond_count))
         a.click(R.id.user_diamond); started(GetDiamondActivity::class.java)
-        a.click(R.id.user_cs)
+        until { runCatching { a.click(R.id.user_cs) }.isSuccess } // once the public info has come
         assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000",
                 started(WebActivity::class.java).getStringExtra(WebActivity.KEY_URL))
         a.click(R.id.user_share); dialogPick(0)
