@@ -134,6 +134,10 @@ class AppTest : Base() {
         login()
         val a = start(DiamondCostActivity::class.java, Intent().putExtra("diamondCount", "50"))
         assertEquals("您的钻石：120", a.txt(R.id.diamond_count))
+        val b = start(DiamondCostActivity::class.java, Intent().putExtra("diamondCount", "60"))
+        assertEquals("本次抵扣：¥0.60", b.txt(R.id.diamond_cost)); b.click(R.id.diamond_confirm)
+        assertEquals(60, shadowOf(b).resultIntent.getIntExtra(DiamondCostActivity.ARG_INPUT_DIAMOND_COUNT, 0))
+        assertEquals(0.6f, shadowOf(b).resultIntent.getFloatExtra(DiamondCostActivity.ARG_INPUT_DIAMOND_PRICE, 0f))
         fun pay(n: String) { a.set(R.id.diamond_count_input, n); a.click(R.id.diamond_confirm) }
         pay("130"); assertEquals("钻石数量不足", toast())
         pay("55"); assertEquals("请输入10的整数倍的钻石数量", toast())

@@ -95,7 +95,7 @@ abstract class Base {
     fun Activity.rv(id: Int): RecyclerView = findViewById(id)
     fun rows(rv: RecyclerView) = rv.adapter!!.itemCount
 
-    /** The row at adapter position p, scrolled into view (binding the last row asks for the next page). */
+    /** The row at adapter position p, scrolled into view (showing the last row asks for the next page). */
     fun row(rv: RecyclerView, p: Int): View {
         rv.scrollToPosition(p)
         until { rv.findViewHolderForAdapterPosition(p) != null }

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.flyco.tablayout.CommonTabLayout
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.app.WebActivity
@@ -70,10 +71,16 @@ class CourseTest : Base() {
         var consult = ""
         until { a.click(R.id.ll_customer_service); consult = started(WebActivity::class.java).getStringExtra(url)!!; consult != "" }
         assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000", consult)
+        a.click(R.id.ll_right); pick(popup(R.id.pop_lv_one), 1)
+        until { row(rv, 0).txt(R.id.tv_welfare_title) == "真题精讲套餐" }
         a.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
         val rv3 = a.supportFragmentManager.fragments[2].view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.course_all_recycler)
         until { rows(rv3) == 4 }
         assertEquals("内科双师班", row(rv3, 0).txt(R.id.tv_welfare_title))
+        a.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(0).performClick()
+        until { rows(rv) == 10 }
+        row(rv, 9); until { rows(rv) == 12 }
+        assertEquals("入门体验套餐", row(rv, 11).txt(R.id.tv_welfare_title))
     }
 
     @Test fun sortKeys() {
@@ -169,6 +176,9 @@ class CourseTest : Base() {
         row(rv, 12); settle(); assertEquals(13, rows(rv))
         row(rv, 12).performClick()
         assertEquals("https://m.vendor.example/act/a13.html", started(WebActivity::class.java).getStringExtra(url))
+        getInstrumentation().callActivityOnStart(a)
+        until { rows(rv) == 10 }
+        row(rv, 0); row(rv, 9); until { rows(rv) == 13 }
     }
 
     @Test fun vipPapers() { // job 17

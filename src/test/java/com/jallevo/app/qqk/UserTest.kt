@@ -78,7 +78,10 @@ class UserTest : Base() {
 
     @Test fun editProfile() { // job 5
         login("13900139000", "abc12345")
-        val a = start(UserProfileActivity::class.java)
+        val c = start(UserCenterActivity::class.java); settle()
+        c.click(R.id.user_doc)
+        val p = started(UserProfileActivity::class.java)
+        val a = start(UserProfileActivity::class.java, p)
         assertEquals("护士", a.value(R.id.profile_job))
         assertEquals("大专", a.value(R.id.profile_education))
         assertEquals("护士资格考试", a.txt(R.id.additional_count))
@@ -94,6 +97,8 @@ class UserTest : Base() {
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, null)
         assertEquals("小王", a.value(R.id.profile_nick_name))
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        shadowOf(c).receiveResult(p, Activity.RESULT_OK, null)
+        assertEquals("小王", c.txt(R.id.user_nick_name))
         var s = ""
         ApiClient.ProfileUpdater.getUserInfo { s = it.nickName + it.gender }
         until { s == "小王1" }

@@ -188,8 +188,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (holder.getItemViewType() != TYPE_DATA) return;
         int dataPosition = position - headerCount();
         convert(holder, data.get(dataPosition));
-        // Binding the last row means the list was scrolled to its end.
-        if (dataPosition == data.size() - 1 && loadMoreListener != null && loadMoreEnabled && !loading) {
+    }
+
+    // Showing the last row, new or from RecyclerView's cache of rows bound before, means the list
+    // was scrolled to its end.
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        int dataPosition = holder.getAdapterPosition() - headerCount();
+        if (holder.getItemViewType() == TYPE_DATA && dataPosition == data.size() - 1
+                && loadMoreListener != null && loadMoreEnabled && !loading) {
             loading = true;
             Runnable request = new Runnable() {
                 @Override
@@ -197,8 +204,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     loadMoreListener.onLoadMoreRequested();
                 }
             };
-            if (recyclerView != null) recyclerView.post(request);
-            else request.run();
+            recyclerView.post(request);
         }
     }
 }

@@ -127,6 +127,8 @@ class CourseTabFragment : Fragment() {
         tv_left_screen.text = "全部套餐"
         lastLeft = "全部套餐"
         lastRight = "默认排序"
+        orderBy = "default"
+        gradeId = ""
         leftAdapter.removeSelectState()
         orderAdapter.removeSelectState()
     }

@@ -37,7 +37,6 @@ class DiamondCostActivity : BaseActivity() {
         // Only the label gets this grey; the balance after it keeps the view's default colour.
         spannableStr.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, textDiamond.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         diamond_count.text = spannableStr
-        diamond_count_input.setText(intent.getStringExtra("diamondCount"))
         // The count and price are recomputed on every edit, so the confirm button uses the latest
         // text.
         diamond_count_input.addTextChangedListener(object : TextWatcher {
@@ -62,6 +61,7 @@ class DiamondCostActivity : BaseActivity() {
 
             }
         })
+        diamond_count_input.setText(intent.getStringExtra("diamondCount"))
         diamond_confirm.setOnClickListener {
             // Compared against the locally stored balance, not a fresh server value.
             if (inputDiamondCount > ProfileLocalStore.getDiamondCount().toInt()) {

@@ -79,7 +79,7 @@ class UserCenterActivity : BaseActivity() {
             setTitle(R.string.label_my_document)
             setIcon(R.drawable.ic_profile)
             setOnClickListener {
-                startActivityForResult(Intent(this@UserCenterActivity, UserProfileActivity::class.java), OPEN_PROFILE)
+                this@UserCenterActivity.startActivityForResult(Intent(this@UserCenterActivity, UserProfileActivity::class.java), OPEN_PROFILE)
             }
         }
 

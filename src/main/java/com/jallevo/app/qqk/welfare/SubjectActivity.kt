@@ -56,6 +56,7 @@ class SubjectActivity : BaseActivity() {
         super.onStart()
         // Reloads the first page every time the screen becomes visible, so the list is replaced
         // rather than appended to.
+        pageNum = 1
         getActivityList(1)
     }
 
