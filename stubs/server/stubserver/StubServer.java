@@ -362,9 +362,9 @@ public class StubServer {
         for (JsonObject c : courses(objects(db.getAsJsonArray("live")))) {
             Calendar cal = Calendar.getInstance(ZONE);
             cal.setTimeInMillis(c.get("startTime").getAsLong() * 1000);
-            // A label that is not a number (e.g. "直播日历", "全部月份") means no filter.
-            if (year.matches("\\d+") && cal.get(Calendar.YEAR) != Integer.parseInt(year)) continue;
-            if (month.matches("\\d+") && cal.get(Calendar.MONTH) + 1 != Integer.parseInt(month)) continue;
+            // An empty year or month means no filter; any other value (a label too) must match.
+            if (!year.isEmpty() && !year.equals(String.valueOf(cal.get(Calendar.YEAR)))) continue;
+            if (!month.isEmpty() && !month.equals(String.valueOf(cal.get(Calendar.MONTH) + 1))) continue;
             list.add(c);
         }
         switch (arg(p, "order")) {

@@ -187,7 +187,7 @@ class AppTest : Base() {
         started(EntryActivity::class.java)
         login()
         for ((q, c, k, v) in listOf(
-                listOf("0&url_con=", MainActivity::class.java, "", null),
+                listOf("0", MainActivity::class.java, "", null),
                 listOf("1&url_con=e1", ExamSignUpActivity::class.java, "examId", "e1"),
                 listOf("2&url_con=jp", AllCourseActivity::class.java, "type", 1),
                 listOf("2&url_con=shsh", AllCourseActivity::class.java, "type", 2),
@@ -197,6 +197,7 @@ class AppTest : Base() {
             assertTrue(push(q as String).isFinishing)
             assertEquals(v, started(c as Class<*>).extras?.get(k as String))
         }
+        assertTrue(push("9&url_con=x").isFinishing); nothingStarted()
     }
 
     @Test fun wxEntry() { // job 18

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.user.ProfileLocalStore
 import org.junit.After
@@ -100,6 +101,13 @@ abstract class Base {
         rv.scrollToPosition(p)
         until { rv.findViewHolderForAdapterPosition(p) != null }
         return rv.findViewHolderForAdapterPosition(p)!!.itemView
+    }
+
+    /** Taps id until the page it opens has its link (the public info, a separate reply); that link. */
+    fun Activity.link(id: Int): String? {
+        var u: String? = ""
+        until { click(id); u = started(WebActivity::class.java).getStringExtra(WebActivity.KEY_URL); u != "" }
+        return u
     }
 
     fun pick(lv: ListView, p: Int) = lv.performItemClick(null, p, 0)

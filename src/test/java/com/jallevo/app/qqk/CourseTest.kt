@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.flyco.tablayout.CommonTabLayout
+import com.jallevo.app.qqk.app.EventBusHelper
 import com.jallevo.app.qqk.app.MainActivity
+import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.course.*
 import com.jallevo.app.qqk.question.vip.*
@@ -17,6 +19,7 @@ import com.jallevo.app.qqk.welfare.SubjectActivity
 import com.solmevan.doctor.R
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class CourseTest : Base() {
@@ -30,9 +33,7 @@ class CourseTest : Base() {
         until { rows(rv) == 6 && head.text.toString() == "已添加2个课程" }
         m.click(R.id.rl_course); started(MyCourseActivity::class.java)
         m.click(R.id.tv_live_course); started(PublicLiveCourseActivity::class.java)
-        // The book link comes with the public info, a separate reply: tap again until it has come.
-        until { runCatching { m.click(R.id.tv_book_course) }.isSuccess }
-        assertEquals("https://m.vendor.example/book/index.html", started(WebActivity::class.java).getStringExtra(url))
+        assertEquals("https://m.vendor.example/book/index.html", m.link(R.id.tv_book_course))
         head.text = ""
         // A pull calls the layout's refresh listener.
         val srl = m.findViewById<SwipeRefreshLayout>(R.id.easyRefreshLayout)
@@ -68,9 +69,7 @@ class CourseTest : Base() {
         assertEquals("执业医师", a.txt(R.id.tv_left_screen))
         row(rv, 0).performClick()
         assertEquals("301", started(CourseDetailActivity::class.java).getStringExtra("courseId"))
-        var consult = ""
-        until { a.click(R.id.ll_customer_service); consult = started(WebActivity::class.java).getStringExtra(url)!!; consult != "" }
-        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000", consult)
+        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000", a.link(R.id.ll_customer_service))
         a.click(R.id.ll_right); pick(popup(R.id.pop_lv_one), 1)
         until { row(rv, 0).txt(R.id.tv_welfare_title) == "真题精讲套餐" }
         a.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
@@ -132,6 +131,9 @@ class CourseTest : Base() {
         val eb = e.findViewById<ViewGroup>(R.id.container)
         until { eb.childCount > 0 }
         assertEquals(e.getString(R.string.text_empty), (eb.getChildAt(0) as TextView).text)
+        // A reply that comes after the screen is gone changes nothing.
+        val g = Robolectric.buildActivity(CourseDetailActivity::class.java).setup()
+        EventBusHelper.post(MessageEvent(1, "101,1")); g.pause().stop().destroy(); settle()
     }
 
     @Test fun myCourses() { // job 14
@@ -165,6 +167,8 @@ class CourseTest : Base() {
         assertEquals("2019 3月", a.txt(R.id.tv_left_screen))
         row(rv, 0).performClick()
         assertEquals("204", started(CourseDetailActivity::class.java).getStringExtra("courseId"))
+        getInstrumentation().callActivityOnStart(a); settle() // back: the filters stay
+        assertEquals(2, rows(rv))
     }
 
     @Test fun subjects() { // job 16
@@ -198,5 +202,7 @@ class CourseTest : Base() {
         val box = e.findViewById<ViewGroup>(R.id.fl_container)
         until { box.childCount > 0 }
         assertEquals(e.getString(R.string.screen_error_book), (box.getChildAt(0) as TextView).text)
+        val r = Robolectric.buildActivity(VipErrorActivity::class.java).setup().recreate().get() // a rotation
+        assertEquals(1, r.findViewById<ViewGroup>(R.id.fl_container).childCount)
     }
 }

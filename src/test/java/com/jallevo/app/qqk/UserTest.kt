@@ -62,9 +62,7 @@ class UserTest : Base() {
         assertEquals("0", a.txt(R.id.user_sunbeam_count))
         assertEquals("120", a.txt(R.id.user_diamond_count))
         a.click(R.id.user_diamond); started(GetDiamondActivity::class.java)
-        until { runCatching { a.click(R.id.user_cs) }.isSuccess } // once the public info has come
-        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000",
-                started(WebActivity::class.java).getStringExtra(WebActivity.KEY_URL))
+        assertEquals("https://m.vendor.example/service/consult.html?username=qqk13800138000", a.link(R.id.user_cs))
         a.click(R.id.user_share); dialogPick(0)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
         a.click(R.id.user_avatar)
@@ -74,6 +72,12 @@ class UserTest : Base() {
         shadowOf(a.contentResolver).registerInputStream(uri, ByteArray(64) { 1 }.inputStream())
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
         until { ProfileLocalStore.avatar.startsWith(srv.url() + "uploads/10001_") }
+    }
+
+    @Test fun linksWithoutPublicInfo() {
+        login(); ApiClient.baseUrl = "http://127.0.0.1:1/" // no server: the public info fails
+        start(UserCenterActivity::class.java).click(R.id.user_cs); started(WebActivity::class.java)
+        start(MainActivity::class.java).click(R.id.tv_book_course); started(WebActivity::class.java)
     }
 
     @Test fun editProfile() { // job 5

@@ -65,6 +65,8 @@ class ClassScheduleFragment : Fragment() {
 
     private fun getClassSchedule(id: String) {
         ApiClient.CourseApi.getClassSchedule(id) { nodes ->
+            // A reply after the view is gone (the screen was left) has nowhere to show.
+            if (view == null) return@getClassSchedule
             if (nodes.size == 0) {
                 loadEmptyLayout()
             } else {

@@ -54,9 +54,9 @@ class CourseCenterFragment : Fragment() {
      * These three are assigned only in getBookInfo's success callback, and the book entry click in
      * the header reads all three.
      */
-    private lateinit var bookUrl:String
-    private lateinit var callPhone:String
-    private lateinit var consultUrl:String
+    private var bookUrl = ""
+    private var callPhone = ""
+    private var consultUrl = ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_course_center, container, false)
     }

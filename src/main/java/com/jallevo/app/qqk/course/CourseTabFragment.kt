@@ -236,12 +236,11 @@ class CourseTabFragment : Fragment() {
         popupWindow.setBackgroundDrawable(BitmapDrawable())
         leftAdapter = LeftAdapter(activity!!)
         orderAdapter = OrderByAdapter(activity!!)
-        // The one list view serves both popups, so the tapped position goes to both adapters. Each
-        // adapter ignores a position at or past its own count, and isLeft decides which pick is
-        // applied.
+        // The one list view serves both popups; isLeft tells which adapter the tapped position
+        // selects in and which pick is applied.
         layoutView.pop_lv_one.setOnItemClickListener { _, _, position, _ ->
-            leftAdapter.setSelectedPosition(position)
-            orderAdapter.setSelectedPosition(position)
+            if (isLeft) leftAdapter.setSelectedPosition(position)
+            else orderAdapter.setSelectedPosition(position)
             // Page 1 makes getPackageData replace the list with setNewData instead of appending.
             // It also reloads the left types.
             if (pageNum != 1) pageNum = 1

@@ -60,11 +60,9 @@ class PublicLiveCourseActivity : BaseActivity(){
             adapter = courseLiveAdapter
             courseLiveAdapter.setEmptyView(LayoutInflater.from(this@PublicLiveCourseActivity).inflate(R.layout.layout_empty_view, null))
             courseLiveAdapter.setOnLoadMoreListener({
-                // Each further page keeps the current year, month and sort choices, and the same
-                // selected texts are read here as in the popup handlers. A month label such as
-                // "3月" is sent as "3".
+                // Each further page keeps the current year, month and sort choices.
                 pageNum++
-                getAllLiveList(pageNum, yearAdapter.getSelectedText(), monthAdapter.getSelectedText().replace("月", ""), orderValue(lastRight))
+                getAllLiveList(pageNum, yearValue(), monthValue(), orderValue(lastRight))
             }, course_live_recycler)
             courseLiveAdapter.setOnItemClickListener { adapter, view, position ->
                 val intent = Intent(this@PublicLiveCourseActivity, CourseDetailActivity::class.java)
@@ -98,10 +96,10 @@ class PublicLiveCourseActivity : BaseActivity(){
 
     override fun onStart() {
         super.onStart();
-        // Every time the screen becomes visible, the list reloads from page 1 with the default
-        // arguments: no year, no month and "default" order.
+        // Every time the screen becomes visible, the list reloads from page 1 with the current
+        // year, month and sort choices.
         pageNum = 1
-        getAllLiveList()
+        getAllLiveList(pageNum, yearValue(), monthValue(), orderValue(lastRight))
     }
 
     /**
@@ -231,7 +229,7 @@ class PublicLiveCourseActivity : BaseActivity(){
             orderAdapter.setSelectedPosition(position)
             lastRight = orderAdapter.getSelectedText()
             pageNum = 1
-            getAllLiveList(pageNum, yearAdapter.getSelectedText(), monthAdapter.getSelectedText().replace("月", ""), orderValue(lastRight))
+            getAllLiveList(pageNum, yearValue(), monthValue(), orderValue(lastRight))
             rightPopupWindow.dismiss()
         }
 
@@ -244,6 +242,11 @@ class PublicLiveCourseActivity : BaseActivity(){
             iv_right_arrow.setImageResource(R.mipmap.pop_down_arrow)  // 恢复箭头
         }
     }
+
+    // The year and month sent to the server: a row label such as "直播日历" or "全部月份", or no
+    // pick yet, sends none, and "3月" is sent as "3".
+    private fun yearValue() = yearAdapter.getSelectedText().filter { it.isDigit() }
+    private fun monthValue() = monthAdapter.getSelectedText().filter { it.isDigit() }
 
     // Maps a sort label to the order key sent to the server. Any label not listed falls back to
     // "goods".

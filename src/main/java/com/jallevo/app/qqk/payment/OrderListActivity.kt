@@ -76,8 +76,8 @@ class OrderListActivity : BaseActivity() {
                 }
             }
         }
-        // The page number goes up before the request. A page-1 reset from onResume while a load is
-        // in flight changes which branch the reply takes in getList.
+        // The page number goes up before the request. Each reply is handled as the page it asked
+        // for, even when onResume resets to page 1 while it is in flight.
         orderlistAdapter.setOnLoadMoreListener({
             page++
             getList()
@@ -179,6 +179,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     private fun getList() {
+        val page = page
         ApiClient.NetworkApi.getOrderList(page.toString()
         ) { orderlist ->
             if (page == 1) {

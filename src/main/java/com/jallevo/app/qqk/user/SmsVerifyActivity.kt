@@ -116,4 +116,9 @@ class SmsVerifyActivity : BaseActivity() {
             finish()
         }
     }
+
+    override fun onDestroy() {
+        sendCodeTimer.cancel()
+        super.onDestroy()
+    }
 }

@@ -34,7 +34,7 @@ class UserCenterActivity : BaseActivity() {
         const val TAG = "UserCenterActivity"
     }
 
-    private lateinit var consultUrl: String
+    private var consultUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -35,7 +35,7 @@ class HwNotificationActivity : BaseActivity() {
             val url_type = data.getQueryParameter("url_type")
             val url_con = data.getQueryParameter("url_con")
             Log.e(TAG, "----------->$url_type-------------->$url_con")
-            jumpToActivity(this, url_type!!, url_con!!)
+            jumpToActivity(this, url_type ?: "", url_con ?: "")
 
         }
     }
@@ -80,7 +80,8 @@ class HwNotificationActivity : BaseActivity() {
                 intent.putExtra("courseId", urlCon)
             }
         }
-        context.startActivity(intent)
+        // An unknown type or content opens nothing.
+        if (intent != null) context.startActivity(intent)
         finish()
     }
 }

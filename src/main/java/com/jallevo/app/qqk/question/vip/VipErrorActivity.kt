@@ -19,8 +19,9 @@ class VipErrorActivity : BaseActivity() {
         toolbarTitle.text = "错题本"
         val toolbarBack = findViewById<ImageView>(ViewIds.ResIds.toolbar_back)
         toolbarBack.setOnClickListener { finish() }
-        // The content is an ExerciseCenterFragment of type TYPE_VIP_ERROR, placed in fl_container.
-        supportFragmentManager.beginTransaction()
+        // The content is an ExerciseCenterFragment of type TYPE_VIP_ERROR, placed in fl_container;
+        // a recreated screen gets it back from its saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(
                         R.id.fl_container,
                         ExerciseCenterFragment.newInstance("TYPE_VIP_ERROR"))
