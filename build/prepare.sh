@@ -5,7 +5,7 @@
 set -euo pipefail
 base="$1"; t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/aar-x"
-packages="com.jallevo.app.qqk"; resdirs=()
+packages=""; resdirs=()
 unpack() { # aar dir, classes dir
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
@@ -19,7 +19,7 @@ unpack() { # aar dir, classes dir
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
     if [ -d "$x/res" ] || [ -s "$x/R.txt" ]; then
-      case ":$packages:" in *":$pkg:"*) ;; *) packages="$packages:$pkg";; esac
+      case ":$packages:" in *":$pkg:"*) ;; *) packages="${packages:+$packages:}$pkg";; esac
       [ -d "$x/res" ] && case " ${resdirs[*]-} " in *" $x/res "*) ;; *) resdirs+=(-S "$x/res");; esac
     fi
   done

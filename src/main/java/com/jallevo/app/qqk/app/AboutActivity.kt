@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
 
@@ -15,19 +14,19 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        findViewById<ImageView>(ViewIds.ResIds.toolbar_back).setOnClickListener { this.finish() }
-        findViewById<TextView>(ViewIds.ResIds.toolbar_title).setText(R.string.label_about_us)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { this.finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_about_us)
         var versionName = getString(R.string.app_name) + "V"
         versionName += "1.1"
-        findViewById<TextView>(ViewIds.ResIds.about_name).text = versionName
+        findViewById<TextView>(R.id.about_name).text = versionName
         // nine taps on the version label reveal the build details
-        findViewById<TextView>(ViewIds.ResIds.about_name).setOnClickListener {
+        findViewById<TextView>(R.id.about_name).setOnClickListener {
             clickTimes++
             if (clickTimes >= 9) {
-                var doing = findViewById<TextView>(ViewIds.ResIds.about_name).text.toString()
+                var doing = findViewById<TextView>(R.id.about_name).text.toString()
                 doing += "\nbuild release QQKDoctorAliwxpayXiaomi 38"
-                findViewById<TextView>(ViewIds.ResIds.about_name).text = doing
-                findViewById<TextView>(ViewIds.ResIds.about_name).setOnClickListener(null)
+                findViewById<TextView>(R.id.about_name).text = doing
+                findViewById<TextView>(R.id.about_name).setOnClickListener(null)
             }
         }
     }

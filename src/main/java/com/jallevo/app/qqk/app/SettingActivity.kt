@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.R.id as ResIds
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.network.ApiClient
@@ -31,23 +30,23 @@ class SettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        findViewById<ImageView>(ResIds.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ResIds.toolbar_title).setText(R.string.label_setting)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_setting)
 
         //修改密码
-        findViewById<ProfileItemView>(ResIds.setting_modify_password).setTitle(R.string.label_modify_password)
-        findViewById<ProfileItemView>(ResIds.setting_modify_password).setItemValue(ProfileLocalStore.getPhone())
-        findViewById<ProfileItemView>(ResIds.setting_modify_password).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_modify_password).setTitle(R.string.label_modify_password)
+        findViewById<ProfileItemView>(R.id.setting_modify_password).setItemValue(ProfileLocalStore.getPhone())
+        findViewById<ProfileItemView>(R.id.setting_modify_password).setOnClickListener {
             startActivity(Intent(this, ModifyPasswordActivity::class.java))
         }
 
         //清理缓存
-        findViewById<ProfileItemView>(ResIds.setting_clear_cache).setTitle(R.string.label_clear_cache)
-        findViewById<ProfileItemView>(ResIds.setting_clear_cache).setItemValue(ImageLoader.calculateCacheSize(this))
-        findViewById<ProfileItemView>(ResIds.setting_clear_cache).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_clear_cache).setTitle(R.string.label_clear_cache)
+        findViewById<ProfileItemView>(R.id.setting_clear_cache).setItemValue(ImageLoader.calculateCacheSize(this))
+        findViewById<ProfileItemView>(R.id.setting_clear_cache).setOnClickListener {
             ImageLoader.clearCache(this)
             // The label is reset directly rather than recomputed after clearing.
-            findViewById<ProfileItemView>(ResIds.setting_clear_cache).setItemValue("0MB")
+            findViewById<ProfileItemView>(R.id.setting_clear_cache).setItemValue("0MB")
             ToastHelper.showToast("已清除缓存", this)
         }
         // One dialog is reused for every check, and each response overwrites its info and click
@@ -55,9 +54,9 @@ class SettingActivity : BaseActivity() {
         updateDialog = NewVersionDialog(this,R.style.CustomDialog)
 
         //检查更新
-        findViewById<ProfileItemView>(ResIds.setting_check_version).setTitle(R.string.label_check_version)
-        findViewById<ProfileItemView>(ResIds.setting_check_version).setItemValue("当前版本V" + ToastHelper.getVersionName(this))
-        findViewById<ProfileItemView>(ResIds.setting_check_version).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_check_version).setTitle(R.string.label_check_version)
+        findViewById<ProfileItemView>(R.id.setting_check_version).setItemValue("当前版本V" + ToastHelper.getVersionName(this))
+        findViewById<ProfileItemView>(R.id.setting_check_version).setOnClickListener {
             val versionCode = ToastHelper.getVersionCode(this).toString()
             ApiClient.NetworkApi.checkVersionUpdate(versionCode,ProfileLocalStore.getPayAppType()) { res ->
                 if (Integer.parseInt(res.versionCode) > ToastHelper.getVersionCode(this)) {
@@ -75,25 +74,25 @@ class SettingActivity : BaseActivity() {
         }
 
         //去App商店评分
-        findViewById<ProfileItemView>(ResIds.setting_comment_store).setTitle(R.string.label_comment_store)
-        findViewById<ProfileItemView>(ResIds.setting_comment_store).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_comment_store).setTitle(R.string.label_comment_store)
+        findViewById<ProfileItemView>(R.id.setting_comment_store).setOnClickListener {
             ToastHelper.openAppMarket(this)
         }
 
         //评论
-        findViewById<ProfileItemView>(ResIds.setting_comment_app).setTitle(R.string.label_comment_app)
-        findViewById<ProfileItemView>(ResIds.setting_comment_app).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_comment_app).setTitle(R.string.label_comment_app)
+        findViewById<ProfileItemView>(R.id.setting_comment_app).setOnClickListener {
             startActivity(Intent(this, FeedbackActivity::class.java))
         }
 
         //关于
-        findViewById<ProfileItemView>(ResIds.setting_about).setTitle(R.string.label_about)
-        findViewById<ProfileItemView>(ResIds.setting_about).setOnClickListener {
+        findViewById<ProfileItemView>(R.id.setting_about).setTitle(R.string.label_about)
+        findViewById<ProfileItemView>(R.id.setting_about).setOnClickListener {
             startActivity(Intent(this, AboutActivity::class.java))
         }
 
         //退出
-        findViewById<Button>(ResIds.setting_logout).setOnClickListener {
+        findViewById<Button>(R.id.setting_logout).setOnClickListener {
             DialogHelper.showConfirm(this,"确定要退出") {
                 exitApp()
             }

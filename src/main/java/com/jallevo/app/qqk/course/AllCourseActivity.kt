@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.jallevo.app.qqk.ViewIds.ResIds
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
 
@@ -37,9 +36,9 @@ class AllCourseActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<ImageView>(ResIds.toolbar_back)
+        findViewById<ImageView>(R.id.toolbar_back)
                 .setOnClickListener { finish() }
-        findViewById<TextView>(ResIds.toolbar_title).text = "全部课程"
+        findViewById<TextView>(R.id.toolbar_title).text = "全部课程"
 
         // One Bundle is shared by all three fragments, so each starts with the same type from the
         // intent. A tab's own position reaches its fragment only through setType on selection.
@@ -61,12 +60,12 @@ class AllCourseActivity : BaseActivity() {
         for (i in 0 until titles.size) {
             mTabEntity.add(CourseTabEntity(titles[i], iconSelect[i], iconUnSelect[i]))
         }
-        findViewById<CommonTabLayout>(ResIds.tabLayout)
+        findViewById<CommonTabLayout>(R.id.tabLayout)
                 .setTabData(mTabEntity, this, R.id.frameLayout, fragments)
         // type serves twice: as the tab shown first and as the "type" argument every fragment
         // gets. It is set after setTabData so the tabs already exist.
-        findViewById<CommonTabLayout>(ResIds.tabLayout).currentTab = type
-        findViewById<CommonTabLayout>(ResIds.tabLayout).setOnTabSelectListener(
+        findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = type
+        findViewById<CommonTabLayout>(R.id.tabLayout).setOnTabSelectListener(
                 object : OnTabSelectListener {
                     override fun onTabSelect(position: Int) {
                         // Positions other than 0, 1 and 2 are ignored.

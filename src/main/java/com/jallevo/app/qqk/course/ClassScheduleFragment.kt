@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.view.NodeViewFactory
@@ -44,7 +43,7 @@ class ClassScheduleFragment : Fragment() {
         val view = d(root, activity!!
                 , NodeViewFactory(activity!!, TREETYPE, pid, isBuy)).a()
         view.layoutParams = LinearLayout.LayoutParams(-1, -1)
-        this.view!!.findViewById<LinearLayout>(ViewIds.ResIds.container).addView(view)
+        this.view!!.findViewById<LinearLayout>(R.id.container).addView(view)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -79,7 +78,7 @@ class ClassScheduleFragment : Fragment() {
 
     private fun loadEmptyLayout() {
         val view = LayoutInflater.from(activity!!).inflate(R.layout.layout_empty_view, null)
-        this.view!!.findViewById<LinearLayout>(ViewIds.ResIds.container).addView(view)
+        this.view!!.findViewById<LinearLayout>(R.id.container).addView(view)
     }
 
     /**

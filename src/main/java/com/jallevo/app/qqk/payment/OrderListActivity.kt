@@ -21,7 +21,6 @@ import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.network.OrderListResponse
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.user.ProfileLocalStore
 import com.solmevan.doctor.R
 import com.xf.pay.LoginCallback
@@ -40,19 +39,19 @@ class OrderListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
-        findViewById<ImageView>(ViewIds.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.toolbar_title).setText(R.string.label_my_order)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_my_order)
 
         val layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.order_list).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.order_list).layoutManager = layoutManager
         orderlistAdapter = OrderListAdapter()
-        findViewById<RecyclerView>(ViewIds.order_list).adapter = orderlistAdapter
+        findViewById<RecyclerView>(R.id.order_list).adapter = orderlistAdapter
         val decoration = DividerItemDecoration(this, layoutManager.orientation)
         // If the drawable can't be loaded, the decoration keeps its default divider.
         ContextCompat.getDrawable(this, R.drawable.shape_divider_transparent)?.let {
             decoration.setDrawable(it)
         }
-        findViewById<RecyclerView>(ViewIds.order_list).addItemDecoration(decoration)
+        findViewById<RecyclerView>(R.id.order_list).addItemDecoration(decoration)
 
         orderlistAdapter.setOnItemChildClickListener { adapter, view, position ->
             val data = adapter.getItem(position) as OrderListResponse
@@ -81,7 +80,7 @@ class OrderListActivity : BaseActivity() {
         orderlistAdapter.setOnLoadMoreListener({
             page++
             getList()
-        }, findViewById<RecyclerView>(ViewIds.order_list))
+        }, findViewById<RecyclerView>(R.id.order_list))
     }
 
     private fun loginForMi(listener : () -> Unit) {
@@ -186,7 +185,7 @@ class OrderListActivity : BaseActivity() {
                 // The first page replaces the whole list. Load-more is switched off when the rows
                 // don't fill the screen, so a short list never asks for page 2.
                 orderlistAdapter.setNewData(orderlist)
-                orderlistAdapter.disableLoadMoreIfNotFullPage(findViewById<RecyclerView>(ViewIds.order_list))
+                orderlistAdapter.disableLoadMoreIfNotFullPage(findViewById<RecyclerView>(R.id.order_list))
                 return@getOrderList
             }
             // An empty later page ends paging. Otherwise rows are appended and paging stays open.

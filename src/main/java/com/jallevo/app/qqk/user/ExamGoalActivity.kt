@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.BuildConfig
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.network.ExamCategoryResponse
@@ -43,10 +42,10 @@ class ExamGoalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_learning_goal)
-        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.id.toolbar_title).setText(R.string.label_exam_goal)
-        findViewById<RecyclerView>(ViewIds.id.goal_list).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.id.goal_list).adapter = goalAdapter
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_exam_goal)
+        findViewById<RecyclerView>(R.id.goal_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.goal_list).adapter = goalAdapter
 
         // The full category list is passed to loadDataExamGoal, which decides per flavor which
         // entries reach the adapter.
@@ -82,7 +81,7 @@ class ExamGoalActivity : BaseActivity() {
                     // reveals the bottom tip.
                     goalAdapter.setGoalList(list)
                     ProfileLocalStore.saveExamCategories(list)
-                    findViewById<TextView>(ViewIds.id.goal_tip_bottom).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.goal_tip_bottom).visibility = View.VISIBLE
                 }
                 "QQKChDoctor" -> {
                     list.filter {

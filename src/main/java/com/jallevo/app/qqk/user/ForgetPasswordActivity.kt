@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
@@ -25,9 +24,9 @@ class ForgetPasswordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_password)
-        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.id.toolbar_title).setText(R.string.label_retrieve_password)
-        findViewById<Button>(ViewIds.id.forget_next).setOnClickListener {
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_retrieve_password)
+        findViewById<Button>(R.id.forget_next).setOnClickListener {
             // The button is enabled for any non-empty text, so the number format is only checked
             // here. An invalid number shows a toast and does not open the next screen.
             if (ToastHelper.isValidPhoneNumber(inputPhoneNumber)) {
@@ -49,7 +48,7 @@ class ForgetPasswordActivity : BaseActivity() {
             }
         }
 
-        findViewById<EditText>(ViewIds.id.forget_phone_number).addTextChangedListener(object :
+        findViewById<EditText>(R.id.forget_phone_number).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -61,7 +60,7 @@ class ForgetPasswordActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 inputPhoneNumber = s.toString()
                 // Empty input disables the next button.
-                findViewById<Button>(ViewIds.id.forget_next).isEnabled =
+                findViewById<Button>(R.id.forget_next).isEnabled =
                         !TextUtils.isEmpty(inputPhoneNumber)
             }
         })

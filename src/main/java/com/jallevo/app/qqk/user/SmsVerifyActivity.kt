@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.jakewharton.rxbinding.view.RxView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.network.ApiClient.NetworkApi
 import com.jallevo.app.qqk.base.BaseActivity
@@ -34,23 +33,23 @@ class SmsVerifyActivity : BaseActivity() {
     private val sendCodeTimer = object : CountDownTimer(60 * 1000, 1000) {
         // After 60 seconds the button is enabled again and its label restored.
         override fun onFinish() {
-            findViewById<Button>(ViewIds.id.sms_send_code).isEnabled = true
-            findViewById<Button>(ViewIds.id.sms_send_code).text = getString(R.string.label_send_code)
+            findViewById<Button>(R.id.sms_send_code).isEnabled = true
+            findViewById<Button>(R.id.sms_send_code).text = getString(R.string.label_send_code)
         }
 
         override fun onTick(millisUntilFinished: Long) {
             // Disabling on every tick keeps the button locked for the whole 60 seconds. Integer
             // division floors, so 59999 ms shows as 59.
-            findViewById<Button>(ViewIds.id.sms_send_code).isEnabled = false
-            findViewById<Button>(ViewIds.id.sms_send_code).text = getString(R.string.format_resend_on_second, millisUntilFinished / 1000)
+            findViewById<Button>(R.id.sms_send_code).isEnabled = false
+            findViewById<Button>(R.id.sms_send_code).text = getString(R.string.format_resend_on_second, millisUntilFinished / 1000)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_verify)
-        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.id.toolbar_title).setText(R.string.label_sms_verify)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_sms_verify)
 
         // A missing or empty phone number closes the screen, and the return keeps the listeners
         // from being set up.
@@ -63,7 +62,7 @@ class SmsVerifyActivity : BaseActivity() {
 
         // throttleFirst drops repeat taps within 2 seconds of the first. The countdown starts only
         // after a successful send, so a failed send leaves the button usable.
-        RxView.clicks(findViewById<Button>(ViewIds.id.sms_send_code)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(findViewById<Button>(R.id.sms_send_code)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             NetworkApi.sendSmsCode(phoneNumber, {
                 sendCodeTimer.start()
                 ToastHelper.showToast(getString(R.string.label_verify_code_sent), this@SmsVerifyActivity)
@@ -73,7 +72,7 @@ class SmsVerifyActivity : BaseActivity() {
             })
         }
 
-        findViewById<EditText>(ViewIds.id.sms_verify_code).addTextChangedListener(object: TextWatcher {
+        findViewById<EditText>(R.id.sms_verify_code).addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -84,11 +83,11 @@ class SmsVerifyActivity : BaseActivity() {
                 // This keeps inputVerifyCode in step with the field. Next is enabled only while
                 // the text is non-empty.
                 inputVerifyCode = s.toString()
-                findViewById<Button>(ViewIds.id.sms_next).isEnabled = !TextUtils.isEmpty(inputVerifyCode)
+                findViewById<Button>(R.id.sms_next).isEnabled = !TextUtils.isEmpty(inputVerifyCode)
             }
         })
 
-        RxView.clicks(findViewById<Button>(ViewIds.id.sms_next)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(findViewById<Button>(R.id.sms_next)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             // Whitespace-only input still enables Next, so it is rejected here.
             if (inputVerifyCode.isBlank()) {
                 ToastHelper.showToast(getString(R.string.label_input_verify_code), this)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.R as AppR
 import com.jallevo.app.qqk.app.LoadingDialog
 import com.jallevo.app.qqk.app.SettingActivity
 import com.jallevo.app.qqk.app.ShareListDialogFragment
@@ -40,14 +39,14 @@ class UserCenterActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_center)
 
-        findViewById<ImageView>(AppR.id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(AppR.id.toolbar_title).setText(R.string.label_mine)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_mine)
 
-        findViewById<ImageView>(AppR.id.toolbar_setting).setOnClickListener {
+        findViewById<ImageView>(R.id.toolbar_setting).setOnClickListener {
             startActivityForResult(Intent(this, SettingActivity::class.java), OPEN_SETTING)
         }
 
-        findViewById<ImageView>(AppR.id.user_avatar).setOnClickListener {
+        findViewById<ImageView>(R.id.user_avatar).setOnClickListener {
             ImagePicker.pick(this, object : ImagePickCallback {
                 override fun onResult(result: List<String>) {
                     if (result.isNotEmpty()) {
@@ -75,7 +74,7 @@ class UserCenterActivity : BaseActivity() {
             })
         }
 
-        findViewById<SettingItemView>(AppR.id.user_doc).apply {
+        findViewById<SettingItemView>(R.id.user_doc).apply {
             setTitle(R.string.label_my_document)
             setIcon(R.drawable.ic_profile)
             setOnClickListener {
@@ -83,7 +82,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_exam).apply {
+        findViewById<SettingItemView>(R.id.user_exam).apply {
             setTitle(R.string.label_exam_goal)
             setIcon(R.drawable.ic_flag)
             setOnClickListener {
@@ -91,7 +90,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_diamond).apply {
+        findViewById<SettingItemView>(R.id.user_diamond).apply {
             setTitle(R.string.label_make_diamond)
             setIcon(R.drawable.ic_diamond)
             setOnClickListener {
@@ -99,13 +98,13 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_vip).apply {
+        findViewById<SettingItemView>(R.id.user_vip).apply {
             setTitle(R.string.label_my_vip_power)
             setIcon(R.drawable.ic_vip)
             setOnClickListener { }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_order).apply {
+        findViewById<SettingItemView>(R.id.user_order).apply {
             setTitle(R.string.label_my_order)
             setIcon(R.drawable.ic_order)
             setOnClickListener {
@@ -113,7 +112,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_coupon).apply {
+        findViewById<SettingItemView>(R.id.user_coupon).apply {
             setTitle(R.string.label_my_course)
             setIcon(R.drawable.lable_my_course)
             setOnClickListener {
@@ -121,7 +120,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_report).apply {
+        findViewById<SettingItemView>(R.id.user_report).apply {
             setTitle(R.string.label_learn_report)
             setIcon(R.drawable.mine_learn_report)
             setOnClickListener {
@@ -129,7 +128,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_share).apply {
+        findViewById<SettingItemView>(R.id.user_share).apply {
             setTitle(R.string.label_recommend_to_friends)
             setIcon(R.drawable.ic_share)
             setOnClickListener {
@@ -138,7 +137,7 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        findViewById<SettingItemView>(AppR.id.user_cs).apply {
+        findViewById<SettingItemView>(R.id.user_cs).apply {
             setTitle(R.string.label_online_customer_service)
             setIcon(R.drawable.ic_custom_service)
             setOnClickListener {
@@ -154,10 +153,10 @@ class UserCenterActivity : BaseActivity() {
         // This runs in onStart, so the counts and profile are refreshed each time the screen
         // becomes visible again, including on return from other screens.
         ProfileUpdater.getUserTotalInfo(ProfileLocalStore.getUserId()) {
-            findViewById<TextView>(AppR.id.user_day_count).text = it.dayCount
-            findViewById<TextView>(AppR.id.user_question_count).text = it.questionCount
+            findViewById<TextView>(R.id.user_day_count).text = it.dayCount
+            findViewById<TextView>(R.id.user_question_count).text = it.questionCount
             // An empty sunbeam count from the server is shown as "0".
-            findViewById<TextView>(AppR.id.user_sunbeam_count).text = if (it.sunbeamCount == "") "0" else it.sunbeamCount
+            findViewById<TextView>(R.id.user_sunbeam_count).text = if (it.sunbeamCount == "") "0" else it.sunbeamCount
         }
         ProfileUpdater.getUserInfo({ info ->
             ProfileLocalStore.saveUserInfo(info)
@@ -176,13 +175,13 @@ class UserCenterActivity : BaseActivity() {
     private fun showUserInfo() {
         // An empty stored avatar falls back to the bundled default image.
         if (ProfileLocalStore.avatar == "") {
-            ImageLoader.loadResource(findViewById<ImageView>(AppR.id.user_avatar), R.drawable.user_avatar)
+            ImageLoader.loadResource(findViewById<ImageView>(R.id.user_avatar), R.drawable.user_avatar)
         } else {
-            ImageLoader.loadUrl(findViewById<ImageView>(AppR.id.user_avatar), ProfileLocalStore.avatar)
+            ImageLoader.loadUrl(findViewById<ImageView>(R.id.user_avatar), ProfileLocalStore.avatar)
         }
         // An empty nickname falls back to the user name.
-        findViewById<TextView>(AppR.id.user_nick_name).text = if (ProfileLocalStore.nickName.isEmpty()) ProfileLocalStore.userName else ProfileLocalStore.nickName
-        findViewById<TextView>(AppR.id.user_diamond_count).text = ProfileLocalStore.getDiamondCount()
+        findViewById<TextView>(R.id.user_nick_name).text = if (ProfileLocalStore.nickName.isEmpty()) ProfileLocalStore.userName else ProfileLocalStore.nickName
+        findViewById<TextView>(R.id.user_diamond_count).text = ProfileLocalStore.getDiamondCount()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.network.ApiClient
 import com.jallevo.app.qqk.network.ExamInfoListResponse
 import com.jallevo.app.qqk.base.BaseActivity
@@ -32,9 +31,9 @@ class VipExamActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<ImageView>(ViewIds.ResIds.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.ResIds.toolbar_title).text = "模拟试卷"
-        val rcyVip = findViewById<RecyclerView>(ViewIds.ResIds.rcy_vip_test)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).text = "模拟试卷"
+        val rcyVip = findViewById<RecyclerView>(R.id.rcy_vip_test)
         rcyVip.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = ExamVipInfoAdapter()
         rcyVip.adapter = adapter
@@ -80,7 +79,7 @@ class VipExamActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         ApiClient.Vip.getExamVipInfo(courseId) { it ->
-            findViewById<TextView>(ViewIds.ResIds.tv_title_info).text =
+            findViewById<TextView>(R.id.tv_title_info).text =
                     it.title
             // Replaces the whole list instead of appending, so repeated loads do not duplicate
             // entries.
