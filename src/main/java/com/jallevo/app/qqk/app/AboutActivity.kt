@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.jallevo.app.qqk.AppConfig
 import com.jallevo.app.qqk.base.BaseActivity
 import com.solmevan.doctor.R
 
@@ -17,14 +18,14 @@ class AboutActivity : BaseActivity() {
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { this.finish() }
         findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_about_us)
         var versionName = getString(R.string.app_name) + "V"
-        versionName += "1.1"
+        versionName += AppConfig.VERSION_NAME
         findViewById<TextView>(R.id.about_name).text = versionName
         // nine taps on the version label reveal the build details
         findViewById<TextView>(R.id.about_name).setOnClickListener {
             clickTimes++
             if (clickTimes >= 9) {
                 var doing = findViewById<TextView>(R.id.about_name).text.toString()
-                doing += "\nbuild release QQKDoctorAliwxpayXiaomi 38"
+                doing += "\nbuild ${AppConfig.BUILD_TYPE} ${AppConfig.FLAVOR_NAME} ${AppConfig.VERSION_CODE}"
                 findViewById<TextView>(R.id.about_name).text = doing
                 findViewById<TextView>(R.id.about_name).setOnClickListener(null)
             }

@@ -42,7 +42,7 @@ class ClassScheduleFragment : Fragment() {
     private fun initView(pid: String) {
         val view = d(root, activity!!
                 , NodeViewFactory(activity!!, TREETYPE, pid, isBuy)).a()
-        view.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         this.view!!.findViewById<LinearLayout>(R.id.container).addView(view)
     }
 

@@ -142,8 +142,7 @@ class PublicLiveCourseActivity : BaseActivity(){
      */
     private fun initYearMothPopuwindow() {
         val lv_two_view = LayoutInflater.from(this).inflate(R.layout.popuwindow_two_lv, null)
-        // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-        leftPopupWindow = CustomPopuWindow(lv_two_view, -1, -2)
+        leftPopupWindow = CustomPopuWindow(lv_two_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         leftPopupWindow.setAnimationStyle(R.style.PopupWindowAnimation)
         leftPopupWindow.setFocusable(true) //可以获取焦点
         leftPopupWindow.setOutsideTouchable(true) //设置点击外部区域可以被关闭
@@ -216,7 +215,7 @@ class PublicLiveCourseActivity : BaseActivity(){
      */
     private fun initLivePopuwindow() {
         val rightPopView = LayoutInflater.from(this).inflate(R.layout.popupwindow_one_lv, null)
-        rightPopupWindow = CustomPopuWindow(rightPopView, -1, -2)
+        rightPopupWindow = CustomPopuWindow(rightPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         rightPopupWindow.setAnimationStyle(R.style.PopupWindowAnimation)
         rightPopupWindow.setFocusable(true)
         rightPopupWindow.setOutsideTouchable(true)

@@ -35,7 +35,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     SmsVerifyActivity::class.java
                 )
                 intent.putExtra(
-                    "KEY_PHONE_NUMBER",
+                    SmsVerifyActivity.KEY_PHONE_NUMBER,
                     inputPhoneNumber
                 )
                 // Request code 0 is the one onActivityResult checks for.

@@ -54,17 +54,17 @@ class HwNotificationActivity : BaseActivity() {
             "2" -> when (urlCon) {
                 "jp" -> {
                     intent = Intent(context, AllCourseActivity::class.java)
-                    intent.putExtra("type", 1)
+                    intent.putExtra(AllCourseActivity.TYPE, 1)
                 }
                 "shsh" -> {
                     intent = Intent(context, AllCourseActivity::class.java)
-                    intent.putExtra("type", 2)
+                    intent.putExtra(AllCourseActivity.TYPE, 2)
                 }
                 "gkk" -> intent = Intent(context, PublicLiveCourseActivity::class.java)
                 "mock" -> intent = Intent(context, ExamActivity::class.java)
                 "yh" -> {
                     intent = Intent(context, AllCourseActivity::class.java)
-                    intent.putExtra("type", 0)
+                    intent.putExtra(AllCourseActivity.TYPE, 0)
                 }
             }
             "3" -> {
@@ -73,7 +73,7 @@ class HwNotificationActivity : BaseActivity() {
             }
             "4" -> {
                 intent = Intent(context, WebActivity::class.java)
-                intent.putExtra("KEY_URL", urlCon)
+                intent.putExtra(WebActivity.KEY_URL, urlCon)
             }
             "5" -> {
                 intent = Intent(context, ExPaperActivity::class.java)
