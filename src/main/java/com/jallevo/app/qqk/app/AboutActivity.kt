@@ -24,9 +24,9 @@ class AboutActivity : BaseActivity() {
         findViewById<TextView>(R.id.about_name).setOnClickListener {
             clickTimes++
             if (clickTimes >= 9) {
-                var doing = findViewById<TextView>(R.id.about_name).text.toString()
-                doing += "\nbuild ${AppConfig.BUILD_TYPE} ${AppConfig.FLAVOR_NAME} ${AppConfig.VERSION_CODE}"
-                findViewById<TextView>(R.id.about_name).text = doing
+                var text = findViewById<TextView>(R.id.about_name).text.toString()
+                text += "\nbuild ${AppConfig.BUILD_TYPE} ${AppConfig.FLAVOR_NAME} ${AppConfig.VERSION_CODE}"
+                findViewById<TextView>(R.id.about_name).text = text
                 findViewById<TextView>(R.id.about_name).setOnClickListener(null)
             }
         }

@@ -116,16 +116,16 @@ class SettingActivity : BaseActivity() {
         }
         val dest = destFile.absolutePath
 
-        val utl = res.downloadUrl.removeSuffix(".apk")
+        val urlBase = res.downloadUrl.removeSuffix(".apk")
         val channel = ToastHelper.getChannel()
 
         // Channels 1, 3 and 5 get a store-specific build. For example, ".../qqk.apk" on channel
         // "5" becomes ".../qqk-xiaomi.apk". removeSuffix strips only a trailing ".apk", so a URL
         // without it still gets the suffix appended.
         val downloadUrl:String = when(channel) {
-            "1" -> utl + "-huawei.apk"
-            "3" -> utl + "-vivo.apk"
-            "5" -> utl + "-xiaomi.apk"
+            "1" -> urlBase + "-huawei.apk"
+            "3" -> urlBase + "-vivo.apk"
+            "5" -> urlBase + "-xiaomi.apk"
             else -> res.downloadUrl
         }
 

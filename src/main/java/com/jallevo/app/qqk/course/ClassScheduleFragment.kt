@@ -51,8 +51,7 @@ class ClassScheduleFragment : Fragment() {
         // Only code 1 is handled. data is split as "id,isBuy", so "42,1" loads schedule "42" with
         // isBuy "1". Data without a comma is ignored, and any fields after the second are dropped.
         if (event.code == 1) {
-            val object_ = event.data
-            if (object_!!.contains(',')) {
+            if (event.data!!.contains(',')) {
                 val ids = event.data!!.split(",")
                 // isBuy must be set before the request, because initView passes it to
                 // NodeViewFactory.
@@ -90,19 +89,19 @@ class ClassScheduleFragment : Fragment() {
         // Exactly three levels are built, tagged 0, 1 and 2. Children below the third level are
         // never added.
         nodes.forEach { first ->
-            val a0 = TreeNode(first)
-            a0.a(0)
+            val firstNode = TreeNode(first)
+            firstNode.a(0)
             first.children.forEach { second ->
-                val a1 = TreeNode(second)
-                a1.a(1)
+                val secondNode = TreeNode(second)
+                secondNode.a(1)
                 second.children.forEach { third ->
-                    val a2 = TreeNode(third)
-                    a2.a(2)
-                    a1.a(a2)
+                    val thirdNode = TreeNode(third)
+                    thirdNode.a(2)
+                    secondNode.a(thirdNode)
                 }
-                a0.a(a1)
+                firstNode.a(secondNode)
             }
-            root.a(a0)
+            root.a(firstNode)
         }
     }
 

@@ -316,8 +316,7 @@ class CourseCenterFragment : Fragment() {
             val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             collectionRecyview.setLayoutManager(layoutManager)
             val nameAdapter = HeadImageAdapter(R.layout.item_course_name_img)
-            val  nameImgList = helper.getView<RecyclerView>(R.id.name_recyview)
-            nameImgList.adapter = nameAdapter
+            collectionRecyview.adapter = nameAdapter
             nameAdapter.setNewData(item.teachers)
         }
 

@@ -47,7 +47,7 @@ class PackageListActivity : BaseActivity() {
             val intent = Intent(this, PackageDetailActivity::class.java)
             // The tapped item's id is passed under the same PID key this screen reads its own id
             // from.
-            intent.putExtra(PID, (packageAdapter.data[position] as PackageListResponse).productId)
+            intent.putExtra(PID, packageAdapter.data[position].productId)
             startActivity(intent)
         }
     }

@@ -323,7 +323,7 @@ class PublicLiveCourseActivity : BaseActivity(){
     }
 
     class ViewHolder(itemView: View) {
-        var tv_date: TextView = itemView.findViewById(R.id.tv_date) as TextView
+        var tv_date: TextView = itemView.findViewById(R.id.tv_date)
 
     }
 
@@ -348,10 +348,9 @@ class PublicLiveCourseActivity : BaseActivity(){
             } else {
                 helper.setTextColor(R.id.tv_course_price, mContext.getResources().getColor(R.color.color_FFFF5900))
                 var span = SpannableStringBuilder("¥" + ToastHelper.formatPrice(item.price))
-                val span1 = RelativeSizeSpan(0.6f)
                 // Span 0 to 1 covers only the "¥" sign and shrinks it to 60% of the price text
                 // size.
-                span.setSpan(span1, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                span.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.tv_course_price, span)
             }
             helper.setText(R.id.tv_course_msg, item.msg)

@@ -71,8 +71,7 @@ class DiamondCostActivity : BaseActivity() {
             // Only multiples of 10 are accepted, e.g. 10 diamonds is 0.10. Zero passes both
             // checks.
             if (inputDiamondCount % 10 != 0) {
-                val tv = getString(R.string.label_diamond_count_input_tip)
-                ToastHelper.showToast(tv, this)
+                ToastHelper.showToast(getString(R.string.label_diamond_count_input_tip), this)
                 return@setOnClickListener
             }
             val intent = Intent()

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class GetDiamondActivity : BaseActivity() {
-    private val frgemntList = ArrayList<Fragment>()
+    private val fragmentList = ArrayList<Fragment>()
     private val titles = arrayOf("每日任务", "新手任务", "进阶任务")
 
     companion object {
@@ -41,10 +41,10 @@ class GetDiamondActivity : BaseActivity() {
             WebActivity.start(this, "https://m.vendor.example/special/explain.html")
         }
         // The indexes 0 to 2 line up with the titles array by position.
-        frgemntList.add(DiamondTaskFragment.newInstance(0))
-        frgemntList.add(DiamondTaskFragment.newInstance(1))
-        frgemntList.add(DiamondTaskFragment.newInstance(2))
-        tab_layout.setViewPager(vp, titles, this, frgemntList)
+        fragmentList.add(DiamondTaskFragment.newInstance(0))
+        fragmentList.add(DiamondTaskFragment.newInstance(1))
+        fragmentList.add(DiamondTaskFragment.newInstance(2))
+        tab_layout.setViewPager(vp, titles, this, fragmentList)
         diamond_buy.setOnClickListener {
             startActivity(Intent(this, BuyDiamondActivity::class.java))
         }

@@ -72,22 +72,21 @@ class UserProfileEditActivity : BaseActivity() {
         // edits.
         edit_content.setText(oldContent)
         edit_content.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                inputContent = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                inputContent = s.toString()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
         edit_content.requestFocus()
         tv_right.setOnClickListener {
             // isBlank rejects whitespace-only input as well as empty input.
             if (edit_content.text.toString().isBlank()) {
-                val msgTips = getString(R.string.label_input_empty)
-                ToastHelper.showToast(msgTips, context = this@UserProfileEditActivity)
+                ToastHelper.showToast(getString(R.string.label_input_empty), context = this@UserProfileEditActivity)
                 return@setOnClickListener
             }
             // A type other than the two constants passes the blank check and then does nothing.

@@ -29,7 +29,6 @@ class HwNotificationActivity : BaseActivity() {
             finish()
             return
         }
-        val intent = intent
         val data = intent.data
         if (data != null) {
             val url_type = data.getQueryParameter("url_type")

@@ -78,7 +78,7 @@ class VipExamActivity : BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        ApiClient.Vip.getExamVipInfo(courseId) { it ->
+        ApiClient.Vip.getExamVipInfo(courseId) {
             findViewById<TextView>(R.id.tv_title_info).text =
                     it.title
             // Replaces the whole list instead of appending, so repeated loads do not duplicate
