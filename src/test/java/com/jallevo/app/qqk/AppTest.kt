@@ -31,7 +31,7 @@ class AppTest : Base() {
     private fun Activity.value(id: Int) = findViewById<View>(id).txt(R.id.view_item_value)
     private fun confirm() { until { dialog()?.isShowing == true }; (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
 
-    @Test fun retrievePassword() { // job 2
+    @Test fun retrievePassword() {
         val f = start(ForgetPasswordActivity::class.java)
         f.set(R.id.forget_phone_number, "13900139000"); f.click(R.id.forget_next)
         val si = started(SmsVerifyActivity::class.java)
@@ -67,7 +67,7 @@ class AppTest : Base() {
         until { toast() == "验证码错误" }; nothingStarted()
     }
 
-    @Test fun settingsLogout() { // job 6
+    @Test fun settingsLogout() {
         login()
         val m = start(MainActivity::class.java)
         m.click(R.id.main_user)
@@ -106,7 +106,7 @@ class AppTest : Base() {
         until { toast() == "当前已是最新版本" }
     }
 
-    @Test fun about() { // job 7
+    @Test fun about() {
         val a = start(AboutActivity::class.java)
         val n = a.findViewById<TextView>(R.id.about_name)
         assertEquals(a.getString(R.string.app_name) + "V1.1", n.text)
@@ -116,7 +116,7 @@ class AppTest : Base() {
         assertTrue(n.text.endsWith("\nbuild release QQKDoctorAliwxpayXiaomi 38"))
     }
 
-    @Test fun diamonds() { // job 8
+    @Test fun diamonds() {
         login()
         val a = start(GetDiamondActivity::class.java)
         val t = a.findViewById<TextView>(R.id.tv_diamond_total)
@@ -150,7 +150,7 @@ class AppTest : Base() {
         assertEquals(1.1f, r.getFloatExtra(DiamondCostActivity.ARG_INPUT_DIAMOND_PRICE, 0f))
     }
 
-    @Test fun orders() { // job 9
+    @Test fun orders() {
         login()
         val a = start(OrderListActivity::class.java)
         val rv = a.rv(R.id.order_list)
@@ -180,7 +180,7 @@ class AppTest : Base() {
         started(OrderListActivity::class.java); assertTrue(other.isFinishing)
     }
 
-    @Test fun pushRoutes() { // job 10
+    @Test fun pushRoutes() {
         fun push(q: String) = start(HwNotificationActivity::class.java,
                 Intent(Intent.ACTION_VIEW, Uri.parse("qqkdoctor://push/notification?url_type=$q")))
         assertTrue(push("3&url_con=101").isFinishing)
@@ -200,7 +200,7 @@ class AppTest : Base() {
         assertTrue(push("9&url_con=x").isFinishing); nothingStarted()
     }
 
-    @Test fun wxEntry() { // job 18
+    @Test fun wxEntry() {
         val a = start(WXEntryActivity::class.java)
         assertTrue(a.isFinishing)
         assertNull(a.findCachedView(R.id.about_name))

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 class CourseTest : Base() {
     private val url = WebActivity.KEY_URL
 
-    @Test fun courseCentre() { // job 11
+    @Test fun courseCentre() {
         login()
         val m = start(MainActivity::class.java)
         val rv = m.rv(R.id.course_recyview)
@@ -57,7 +57,7 @@ class CourseTest : Base() {
         tap(1); until { m.findViewById<CommonTabLayout>(R.id.main_tabs).currentTab == 1 }
     }
 
-    @Test fun allCourses() { // job 12
+    @Test fun allCourses() {
         login()
         val a = start(AllCourseActivity::class.java)
         val rv = a.rv(R.id.course_all_recycler)
@@ -113,7 +113,7 @@ class CourseTest : Base() {
         row(lr, 11); settle(); assertEquals(12, rows(lr))
     }
 
-    @Test fun schedule() { // job 13
+    @Test fun schedule() {
         login()
         val a = start(CourseDetailActivity::class.java, Intent().putExtra("courseId", "101"))
         val box = a.findViewById<ViewGroup>(R.id.container)
@@ -136,7 +136,7 @@ class CourseTest : Base() {
         EventBusHelper.post(MessageEvent(1, "101,1")); g.pause().stop().destroy(); settle()
     }
 
-    @Test fun myCourses() { // job 14
+    @Test fun myCourses() {
         login()
         val a = start(MyCourseActivity::class.java)
         val rv = a.rv(R.id.my_course_list)
@@ -153,7 +153,7 @@ class CourseTest : Base() {
         assertEquals("601", started(PackageDetailActivity::class.java).getStringExtra(PackageListActivity.PID))
     }
 
-    @Test fun liveClasses() { // job 15
+    @Test fun liveClasses() {
         login()
         val a = start(PublicLiveCourseActivity::class.java)
         val rv = a.rv(R.id.course_live_recycler)
@@ -171,7 +171,7 @@ class CourseTest : Base() {
         assertEquals(2, rows(rv))
     }
 
-    @Test fun subjects() { // job 16
+    @Test fun subjects() {
         login()
         val a = start(SubjectActivity::class.java)
         val rv = a.rv(R.id.subject_recy)
@@ -185,7 +185,7 @@ class CourseTest : Base() {
         row(rv, 0); row(rv, 9); until { rows(rv) == 13 }
     }
 
-    @Test fun vipPapers() { // job 17
+    @Test fun vipPapers() {
         login()
         val x = start(ExPaperActivity::class.java, Intent().putExtra("courseId", "101"))
         x.click(R.id.ex_paper_mock)

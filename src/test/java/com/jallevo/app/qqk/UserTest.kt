@@ -23,7 +23,7 @@ import java.util.Calendar
 class UserTest : Base() {
     private fun Activity.value(id: Int) = findViewById<View>(id).txt(R.id.view_item_value)
 
-    @Test fun logIn() { // job 1
+    @Test fun logIn() {
         val e = start(EntryActivity::class.java)
         e.set(R.id.entry_phone, "13800138000"); e.set(R.id.entry_password, "bad")
         e.click(R.id.entry_login)
@@ -41,7 +41,7 @@ class UserTest : Base() {
         started(MainActivity::class.java)
     }
 
-    @Test fun examGoal() { // job 3
+    @Test fun examGoal() {
         login()
         val a = start(ExamGoalActivity::class.java)
         val rv = a.rv(R.id.goal_list)
@@ -54,7 +54,7 @@ class UserTest : Base() {
         assertFalse(a.isFinishing)
     }
 
-    @Test fun userCenter() { // job 4
+    @Test fun userCenter() {
         login()
         val a = start(UserCenterActivity::class.java)
         until { a.txt(R.id.user_day_count) == "12" && a.txt(R.id.user_nick_name) == "小林" }
@@ -80,7 +80,7 @@ class UserTest : Base() {
         start(MainActivity::class.java).click(R.id.tv_book_course); started(WebActivity::class.java)
     }
 
-    @Test fun editProfile() { // job 5
+    @Test fun editProfile() {
         login("13900139000", "abc12345")
         val c = start(UserCenterActivity::class.java); settle()
         c.click(R.id.user_doc)
