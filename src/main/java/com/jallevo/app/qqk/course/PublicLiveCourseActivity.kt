@@ -188,9 +188,7 @@ class PublicLiveCourseActivity : BaseActivity(){
             // popup is dismissed.
             lastLeft = yearAdapter.getSelectedText() + " " + monthAdapter.getSelectedText()
             pageNum = 1
-            // "全部月份" sends no month, and "3月" is sent as "3".
-            val month = if (monthAdapter.getSelectedText() == "全部月份") "" else monthAdapter.getSelectedText().replace("月", "")
-            getAllLiveList(pageNum, yearAdapter.getSelectedText(), month, orderValue(lastRight))
+            getAllLiveList(pageNum, yearValue(), monthValue(), orderValue(lastRight))
             leftPopupWindow.dismiss()
         }
         lv_two_view.view_back_ground.setOnClickListener {
